@@ -1,6 +1,7 @@
 package com.mellario.pay.wxplugin.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class WXPayEntryActivityTest {
 			PayPluginManager saved = PayPluginManager.getInstance(app);
 			assertEquals("game.appId", saved.getAppId());
 			assertEquals("game.resultAction", saved.getResultAction());
-			assertTrue(!screen.get().isFinishing());
+			assertFalse(screen.get().isFinishing());
 
 			screen.newIntent(shadowOf(app).getNextStartedActivity());
 			assertEquals(answer[1], result("game.resultAction"));
