@@ -7,6 +7,7 @@ package com.tencent.mm.sdk.e;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 public class a {
 
@@ -21,13 +22,13 @@ public class a {
 
 	/** registers appId */
 	public boolean a(String appId) {
-		return appId != null && appId.length() > 0;
+		return !TextUtils.isEmpty(appId);
 	}
 
 	/** sends a pay request */
 	public boolean a(com.tencent.mm.sdk.d.a req) {
 		for (String field : new String[] { req.c_2, req.d, req.e, req.f, req.g, req.h, req.i }) {
-			if (field == null || field.length() == 0) {
+			if (TextUtils.isEmpty(field)) {
 				return false;
 			}
 		}
