@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends Activity implements b {
 	private WxFinishReceiver finishReceiver = null;
 
 	/** 接受微信参数 */
-	private HashMap extras;
+	private HashMap<String, String> extras;
 
 	/** 切到微信界面标识，用于用户点击返回取消支付问题处理 */
 	private boolean isPause = false;
@@ -62,7 +62,7 @@ public class WXPayEntryActivity extends Activity implements b {
 	 * 接受游戏传递的支付参数
 	 */
 	private boolean parseExtras() {
-		extras = new HashMap();
+		extras = new HashMap<>();
 		Bundle bundle = getIntent().getBundleExtra("data");
 		/** 很重要 否则 重新收到一次intent 又走支付流程 */
 		setIntent(null);
@@ -162,28 +162,27 @@ public class WXPayEntryActivity extends Activity implements b {
 					}
 
 					Log.i("tag", "init_data ok");
-					appId = (String) extras.get("appId");
-					resultAction = (String) extras
-							.get("resultAction");
+					appId = extras.get("appId");
+					resultAction = extras.get("resultAction");
 
 					payManager.setAppId(appId);
 					payManager.setResultAction(resultAction);
 
 					// 通过WXAPIFactory工厂，获取IWXAPI的实例
 					wxApi = c.a(WXPayEntryActivity.this,
-							(String) extras.get("appId"));
+							extras.get("appId"));
 					/** 微信插件注册 */
-					if (wxApi.a((String) extras.get("appId"))) {
+					if (wxApi.a(extras.get("appId"))) {
 
 						com.tencent.mm.sdk.d.a req = new com.tencent.mm.sdk.d.a();
-						req.c_2 = (String) extras.get("appId");
-						req.d = (String) extras.get("partnerId");
-						req.e = (String) extras.get("prepayId");
-						req.f = (String) extras.get("nonceStr");
-						req.g = (String) extras.get("timeStamp");
-						req.h = (String) extras.get("packageValue");
-						req.i = (String) extras.get("sign");
-						req.j = (String) extras.get("extData");
+						req.c_2 = extras.get("appId");
+						req.d = extras.get("partnerId");
+						req.e = extras.get("prepayId");
+						req.f = extras.get("nonceStr");
+						req.g = extras.get("timeStamp");
+						req.h = extras.get("packageValue");
+						req.i = extras.get("sign");
+						req.j = extras.get("extData");
 
 						/** 发送支付请求 */
 						if (!wxApi.a(req)) {
