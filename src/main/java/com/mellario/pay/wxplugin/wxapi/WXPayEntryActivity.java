@@ -73,7 +73,7 @@ public class WXPayEntryActivity extends Activity implements b {
 			extras.put(key, bundle.getString(key));
 		}
 
-		return extras.size() > 0 ? true : false;
+		return extras.size() > 0;
 	}
 
 	/**
@@ -154,12 +154,10 @@ public class WXPayEntryActivity extends Activity implements b {
 						unregisterFinishReceiver();
 						finishReceiver = null;
 					}
-					{
-						IntentFilter filter = new IntentFilter();
-						filter.addAction("wxplugin_finish");
-						finishReceiver = new WxFinishReceiver(this);
-						registerReceiver(finishReceiver, filter);
-					}
+					IntentFilter filter = new IntentFilter();
+					filter.addAction("wxplugin_finish");
+					finishReceiver = new WxFinishReceiver(this);
+					registerReceiver(finishReceiver, filter);
 
 					Log.i("tag", "init_data ok");
 					appId = extras.get("appId");
